@@ -9,8 +9,8 @@ import com.ai.ipu.cache.redis.impl.JedisCache;
 import com.ai.ipu.cache.redis.impl.JedisClusterCache;
 import com.ailk.cache.memcache.MemCacheFactory;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 缓存工厂
@@ -23,7 +23,7 @@ public class CacheFactory {
      * The registry is keyed by cache name only. Once a name is registered, the type passed later
      * is ignored.
      */
-    private static Map<String, ICache> caches = new HashMap<String, ICache>();
+    private static Map<String, ICache> caches = new ConcurrentHashMap<String, ICache>();
 
     /**
      * 缓存对象

@@ -36,6 +36,23 @@ public class CacheFactoryTest {
     }
 
     @Test
+    public void eachNameUsesItsOwnServer() throws Exception {
+        CacheFactory.getCache("redis_single").remove("ipu:y");
+        // ipu:y 的槽1485在7000节点上
+        CacheFactory.getCache("redis_cluster").put("ipu:y", "on 7000");
+        assertEquals("on 7000", CacheFactory.getCache("node_7000").get("ipu:y"));
+    }
+
+    @Test
+    public void clientTypeInAnyLetterCase() throws Exception {
+        for (String cacheName : new String[] {"lower_single", "lower_cluster"}) {
+            ICache cache = CacheFactory.getCache(cacheName);
+            assertTrue(cache.put("ipu:case", cacheName));
+            assertEquals(cacheName, cache.get("ipu:case"));
+        }
+    }
+
+    @Test
     public void badConfigurationFails() throws Exception {
         try {
             CacheFactory.getCache("bad_type");

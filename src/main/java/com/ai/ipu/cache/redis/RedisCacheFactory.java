@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jsoup.helper.StringUtil;
 
@@ -23,11 +24,10 @@ import redis.clients.jedis.JedisPoolConfig;
 public class RedisCacheFactory {
 
     /**
-     * Both fields are shared by every cache name, and each create call overwrites the previous
-     * instance.
+     * jedisCluster is overwritten by each create call. Each cache name gets its own pool.
      */
     private static JedisCluster jedisCluster;
-    private static JedisPool pool;
+    private static Map<String, JedisPool> pools = new ConcurrentHashMap<String, JedisPool>();
 
     /**
      * 获取JedisCluster缓存对象
@@ -39,9 +39,9 @@ public class RedisCacheFactory {
 
         String clientType = IpuCacheConfig.getCacheDefaultAttr(cacheName, "clientType", "JedisCluster");
 
-        // This is an exact, case-sensitive match. When the attribute is absent the default passes,
-        // so only an explicit other value returns null.
-        if (!"JedisCluster".equals(clientType)) {
+        // Letter case is ignored. When the attribute is absent the default passes, so only an
+        // explicit other value returns null.
+        if (!"JedisCluster".equalsIgnoreCase(clientType)) {
             return null;
         }
         return createJedisCluster(cacheName);
@@ -99,11 +99,12 @@ public class RedisCacheFactory {
 
         String clientType = IpuCacheConfig.getCacheDefaultAttr(cacheName, "clientType", "Jedis");
 
-        if (!"Jedis".equals(clientType)) {
+        if (!"Jedis".equalsIgnoreCase(clientType)) {
             return null;
         }
-        // Once a pool exists, every later call borrows from it whatever cacheName is passed. That
-        // name's servers are not read again.
+        // Once a name's pool exists, later calls for that name borrow from it. That name's
+        // servers are not read again.
+        JedisPool pool = pools.get(cacheName);
         if (pool == null) {
             return createJedis(cacheName);
         } else {
@@ -130,11 +131,13 @@ public class RedisCacheFactory {
         int port = Integer.parseInt(server.get("port"));
 
         String auth = IpuCacheConfig.getCacheAttr(cacheName, "auth");
+        JedisPool pool;
         if (StringUtil.isBlank(auth)) {
             pool = new JedisPool(config, host, port, connTimeout);
         } else {
             pool = new JedisPool(config, host, port, connTimeout, auth);
         }
+        pools.put(cacheName, pool);
 
         return pool.getResource();
     }

@@ -3,10 +3,13 @@ package com.ai.ipu.cache.redis;
 import static org.junit.Assert.*;
 
 import com.ai.ipu.cache.CacheFactory;
+import com.ai.ipu.cache.ICache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -69,7 +72,7 @@ public class RedisCacheTest {
         assertEquals(Long.valueOf(6), cache.incrBy("ipu:counter", 5));
         assertEquals(Long.valueOf(1), cache.expire("ipu:counter", 1));
         cache.put("ipu:d", "v");
-        assertEquals(Long.valueOf(1), cache.expireAt("ipu:d", System.currentTimeMillis() / 1000 + 1));
+        assertEquals(Long.valueOf(1), cache.expireAt("ipu:d", System.currentTimeMillis() + 1000));
         assertEquals(Long.valueOf(0), cache.expire("ipu:a", 1));
         Thread.sleep(2100);
         assertFalse(cache.keyExists("ipu:counter"));
@@ -92,7 +95,35 @@ public class RedisCacheTest {
         assertTrue(cache.mapElementExist("ipu:h", "a"));
         assertTrue(cache.delMapElement("ipu:h", "a"));
         assertFalse(cache.mapElementExist("ipu:h", "a"));
-        assertFalse(cache.delMapElement("ipu:h", "b", "c"));
+        assertTrue(cache.delMapElement("ipu:h", "b", "c"));
         assertEquals(0, cache.getMapLens("ipu:h"));
+    }
+
+    @Test
+    public void threadsShareOneCache() throws Exception {
+        final List<Object> faults = Collections.synchronizedList(new ArrayList<Object>());
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            final String key = "ipu:thread" + t;
+            threads[t] = new Thread(() -> {
+                try {
+                    ICache shared = CacheFactory.getCache(cacheName);
+                    for (int i = 0; i < 300; i++) {
+                        shared.put(key, i);
+                        if (!Integer.valueOf(i).equals(shared.get(key))) {
+                            faults.add(key + " " + i);
+                        }
+                    }
+                    shared.remove(key);
+                } catch (Throwable e) {
+                    faults.add(e);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(Collections.emptyList(), faults);
     }
 }

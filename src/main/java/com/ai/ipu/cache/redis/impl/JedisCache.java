@@ -5,6 +5,7 @@ import com.ai.ipu.cache.redis.IRedisCache;
 import com.ailk.cache.util.serial.DefaultSerializable;
 import com.ailk.cache.util.serial.ISerializable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -22,7 +23,7 @@ import redis.clients.jedis.Jedis;
 public class JedisCache implements IRedisCache {
     /**
      * A pooled Jedis goes back to its pool on close(), so this object holds one borrowed
-     * connection until closed.
+     * connection until closed. Threads sharing this object take turns on it.
      */
     private Jedis redisCache;
     private static final ISerializable SERIALIZER = new DefaultSerializable();
@@ -36,13 +37,13 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public boolean put(Object key, Object value) throws Exception {
+    public synchronized boolean put(Object key, Object value) throws Exception {
         String result = "";
         if (key instanceof String) {
-            // String keys are stored as their default-charset bytes with the value serialized. A
+            // String keys are stored as their UTF-8 bytes with the value serialized. A
             // byte[] key needs a byte[] value, stored as is. Any other key type leaves result
             // empty, so put returns false.
-            result = this.redisCache.set(key.toString().getBytes(), SERIALIZER.encode(value));
+            result = this.redisCache.set(key.toString().getBytes(StandardCharsets.UTF_8), SERIALIZER.encode(value));
         } else if (key instanceof byte[]) {
             result = this.redisCache.set((byte[]) key, (byte[]) value);
         }
@@ -53,13 +54,13 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public Object get(Object key) throws Exception {
+    public synchronized Object get(Object key) throws Exception {
         if (key instanceof String) {
             // An empty string key returns null without a round trip.
             if (StringUtil.isEmpty(key.toString())) {
                 return null;
             }
-            return SERIALIZER.decode(this.redisCache.get(key.toString().getBytes()));
+            return SERIALIZER.decode(this.redisCache.get(key.toString().getBytes(StandardCharsets.UTF_8)));
         } else if (key instanceof byte[]) {
             // Raw bytes come back undecoded, matching the byte[] form of put.
             return this.redisCache.get((byte[]) key);
@@ -69,7 +70,7 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public boolean remove(Object key) throws Exception {
+    public synchronized boolean remove(Object key) throws Exception {
         // Keys of any other type leave -1, which is reported as false.
         long result = -1;
         if (key instanceof String) {
@@ -85,35 +86,35 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public boolean keyExists(String cacheKey) {
+    public synchronized boolean keyExists(String cacheKey) {
         return redisCache.exists(cacheKey.toString());
     }
 
     @Override
-    public Long incr(String key) {
+    public synchronized Long incr(String key) {
         return redisCache.incr(key);
     }
 
     @Override
-    public Long incrBy(String key, long step) {
+    public synchronized Long incrBy(String key, long step) {
         return redisCache.incrBy(key, step);
     }
 
     @Override
-    public Long expire(String key, int timeoutSeconds) {
+    public synchronized Long expire(String key, int timeoutSeconds) {
         return redisCache.expire(key, timeoutSeconds);
     }
 
     @Override
-    public Long expireAt(String key, long millisSeconds) {
-        return redisCache.expireAt(key, millisSeconds);
+    public synchronized Long expireAt(String key, long millisSeconds) {
+        return redisCache.pexpireAt(key, millisSeconds);
     }
 
     @Override
-    public boolean put(Object key, Object value, int timeoutSeconds) throws Exception {
+    public synchronized boolean put(Object key, Object value, int timeoutSeconds) throws Exception {
         String result = "";
         if (key instanceof String) {
-            result = this.redisCache.setex(key.toString().getBytes(), timeoutSeconds, SERIALIZER.encode(value));
+            result = this.redisCache.setex(key.toString().getBytes(StandardCharsets.UTF_8), timeoutSeconds, SERIALIZER.encode(value));
         } else if (key instanceof byte[]) {
             result = this.redisCache.setex((byte[]) key, timeoutSeconds, (byte[]) value);
         }
@@ -124,7 +125,7 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public boolean putMap(String key, Map<String, String> map) {
+    public synchronized boolean putMap(String key, Map<String, String> map) {
         String result = this.redisCache.hmset(key, map);
         if ("OK".equalsIgnoreCase(result)) {
             return true;
@@ -133,12 +134,12 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public long getMapLens(String key) {
+    public synchronized long getMapLens(String key) {
         return this.redisCache.hlen(key);
     }
 
     @Override
-    public Set<String> getMapKeys(String key) {
+    public synchronized Set<String> getMapKeys(String key) {
         // Keys come back in descending string order, not in hash order.
         Set<String> result = new TreeSet<>(new MyComparator());
         result.addAll(this.redisCache.hkeys(key));
@@ -146,12 +147,12 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public List<String> getMapVals(String key) {
+    public synchronized List<String> getMapVals(String key) {
         return this.redisCache.hvals(key);
     }
 
     @Override
-    public List<String> takeMapVals(String key, String... fields) {
+    public synchronized List<String> takeMapVals(String key, String... fields) {
         // A missing hash gives an empty list. Otherwise there is one entry per field, null where a
         // field is absent.
         if (keyExists(key)) {
@@ -161,22 +162,21 @@ public class JedisCache implements IRedisCache {
     }
 
     @Override
-    public boolean delMapElement(String key, String... elements) {
+    public synchronized boolean delMapElement(String key, String... elements) {
         long result = this.redisCache.hdel(key, elements);
-        // This is true only when exactly one field was removed, so deleting two existing fields
-        // returns false.
-        return result == 1 ? true : false;
+        // This is true when at least one field was removed.
+        return result > 0 ? true : false;
     }
 
     @Override
-    public boolean putMapElement(String key, String element, String value) {
+    public synchronized boolean putMapElement(String key, String element, String value) {
         long result = this.redisCache.hset(key, element, value);
         // HSET returns 1 only for a new field, so overwriting an existing field returns false.
         return result == 1 ? true : false;
     }
 
     @Override
-    public boolean mapElementExist(String key, String element) {
+    public synchronized boolean mapElementExist(String key, String element) {
         return this.redisCache.hexists(key, element);
     }
 
@@ -188,7 +188,7 @@ public class JedisCache implements IRedisCache {
         }
     }
 
-    public void close() throws Exception {
+    public synchronized void close() throws Exception {
         redisCache.close();
     }
 }

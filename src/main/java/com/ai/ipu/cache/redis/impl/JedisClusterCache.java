@@ -5,6 +5,7 @@ import com.ai.ipu.cache.redis.IRedisCache;
 import com.ailk.cache.util.serial.DefaultSerializable;
 import com.ailk.cache.util.serial.ISerializable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -38,11 +39,11 @@ public class JedisClusterCache implements IRedisCache {
     @Override
     public boolean put(Object key, Object value) throws Exception {
         String result = "";
-        // String keys are stored as their default-charset bytes with the value serialized. A
+        // String keys are stored as their UTF-8 bytes with the value serialized. A
         // byte[] key needs a byte[] value, stored as is. Any other key type leaves result empty,
         // so put returns false.
         if (key instanceof String) {
-            result = this.redisCache.set(key.toString().getBytes(), SERIALIZER.encode(value));
+            result = this.redisCache.set(key.toString().getBytes(StandardCharsets.UTF_8), SERIALIZER.encode(value));
         } else if (key instanceof byte[]) {
             result = this.redisCache.set((byte[]) key, (byte[]) value);
         }
@@ -59,7 +60,7 @@ public class JedisClusterCache implements IRedisCache {
             if (StringUtil.isEmpty(key.toString())) {
                 return null;
             }
-            return SERIALIZER.decode(this.redisCache.get(key.toString().getBytes()));
+            return SERIALIZER.decode(this.redisCache.get(key.toString().getBytes(StandardCharsets.UTF_8)));
         } else if (key instanceof byte[]) {
             // Raw bytes come back undecoded, matching the byte[] form of put.
             return this.redisCache.get((byte[]) key);
@@ -106,14 +107,14 @@ public class JedisClusterCache implements IRedisCache {
 
     @Override
     public Long expireAt(String key, long millisSeconds) {
-        return redisCache.expireAt(key, millisSeconds);
+        return redisCache.pexpireAt(key, millisSeconds);
     }
 
     @Override
     public boolean put(Object key, Object value, int timeoutSeconds) throws Exception {
         String result = "";
         if (key instanceof String) {
-            result = this.redisCache.setex(key.toString().getBytes(), timeoutSeconds, SERIALIZER.encode(value));
+            result = this.redisCache.setex(key.toString().getBytes(StandardCharsets.UTF_8), timeoutSeconds, SERIALIZER.encode(value));
         } else if (key instanceof byte[]) {
             result = this.redisCache.setex((byte[]) key, timeoutSeconds, (byte[]) value);
         }
@@ -163,9 +164,8 @@ public class JedisClusterCache implements IRedisCache {
     @Override
     public boolean delMapElement(String key, String... elements) {
         long result = this.redisCache.hdel(key, elements);
-        // This is true only when exactly one field was removed, so deleting two existing fields
-        // returns false.
-        return result == 1 ? true : false;
+        // This is true when at least one field was removed.
+        return result > 0 ? true : false;
     }
 
     @Override
