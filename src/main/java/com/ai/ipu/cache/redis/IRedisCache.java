@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * reids 缓存接口
+ * redis 缓存接口
  *
  *
  */

@@ -141,7 +141,7 @@ public class JedisClusterCache implements IRedisCache {
     @Override
     public Set<String> getMapKeys(String key) {
         // Keys come back in descending string order, not in hash order.
-        Set<String> result = new TreeSet<>(new MyComparator());
+        Set<String> result = new TreeSet<>(new DescendingComparator());
         result.addAll(this.redisCache.hkeys(key));
         return result;
     }
@@ -181,7 +181,7 @@ public class JedisClusterCache implements IRedisCache {
     }
 
     /** 按字符串倒序排列 */
-    class MyComparator implements Comparator<String> {
+    class DescendingComparator implements Comparator<String> {
         @Override
         public int compare(String o1, String o2) {
             return o2.compareTo(o1);
