@@ -116,7 +116,7 @@ public class CacheFactory {
      */
     public static boolean isIpuCache(String cacheName) throws Exception {
         Map<String, Object> cacheEntity = IpuCacheConfig.getCacheEntity(cacheName);
-        return !(cacheEntity == null);
+        return cacheEntity != null;
     }
 
     public static void close(String cacheName, ICache cache) throws Exception {

@@ -78,7 +78,7 @@ public class JedisCache implements IRedisCache {
         } else if (key instanceof byte[]) {
             result = this.redisCache.del((byte[]) key);
         }
-        return result == 1 ? true : false;
+        return result == 1;
     }
 
     @Override
@@ -165,14 +165,14 @@ public class JedisCache implements IRedisCache {
     public synchronized boolean delMapElement(String key, String... elements) {
         long result = this.redisCache.hdel(key, elements);
         // This is true when at least one field was removed.
-        return result > 0 ? true : false;
+        return result > 0;
     }
 
     @Override
     public synchronized boolean putMapElement(String key, String element, String value) {
         long result = this.redisCache.hset(key, element, value);
         // HSET returns 1 only for a new field, so overwriting an existing field returns false.
-        return result == 1 ? true : false;
+        return result == 1;
     }
 
     @Override
